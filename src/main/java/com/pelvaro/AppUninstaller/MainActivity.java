@@ -61,7 +61,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import drawable.WrappedDrawable;
+import android.graphics.drawable.DrawableWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,11 +74,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import consent.ConsentFormError;
+import com.google.android.ump.FormError;
 
-import observer.PackageStatsObserver;
+import android.content.pm.IPackageStatsObserver;
 
-import util.HistoryDbHelper;
+import history.HistoryDbHelper;
 import util.StorageFormatter;
 
 /**
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
      * A consent error is only logged. Ads still start whenever canRequestAds allows it, and the
      * privacy button is shown only when privacy options are required.
      */
-    private void onConsentResult(ConsentFormError consentFormError) {
+    private void onConsentResult(FormError consentFormError) {
         if (consentFormError != null) {
             Log.w(LOG_TAG, String.format("%s: %s", consentFormError.getErrorCode(), consentFormError.getMessage()));
         }
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
             }
 
             // accept() decides which apps are listed. onFinish is called once before the loop.
-            AppItem.FilteringIntereface appFilter = AppItem.USER_FILTER;
+            AppItem.AppFilter appFilter = AppItem.USER_FILTER;
             if (appFilter != null) {
                 appFilter.onFinish();
             }
@@ -693,8 +693,8 @@ public class MainActivity extends Activity {
                         // call, so the size shown until then is the APK file length set above.
                         try {
                             // 구버전에서는 숨겨진 getPackageSizeInfo를 리플렉션으로 호출
-                            appPacMgr.getClass().getMethod("getPackageSizeInfo", String.class, PackageStatsObserver.class).
-                                    invoke(appPacMgr, appPackage, new PackageStatsObserver.Stub() {
+                            appPacMgr.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class).
+                                    invoke(appPacMgr, appPackage, new IPackageStatsObserver.Stub() {
                                         @Override
                                         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                             // Same total as the newer path: code plus data plus
@@ -821,7 +821,7 @@ public class MainActivity extends Activity {
         boolean shouldConvertToBitmap = (
                 drawable instanceof VectorDrawable
                         || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable)
-                        || drawable instanceof WrappedDrawable
+                        || drawable instanceof DrawableWrapper
         );
 
         if(shouldConvertToBitmap) {
