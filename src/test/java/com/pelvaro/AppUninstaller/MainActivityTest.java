@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import history.HistoryDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,5 +100,37 @@ public class MainActivityTest {
         assertEquals(1, container.getChildCount());
         assertNotSame(banner, container.getChildAt(0));
         assertEquals(initialised + 1, MobileAds.initializeCount);
+    }
+
+    @Test
+    public void serviceHandsRemovalsToTheListAndHistory() {
+        MainActivity activity = start();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceClass.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        ServiceController<ServiceClass> service = Robolectric.buildService(ServiceClass.class, started).create();
+        Cursor history = new HistoryDbHelper(app).getReadableDatabase()
+                .rawQuery("SELECT AppName, PackageName, Icon, DeleteDate FROM History", null);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.unlisted")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rows(activity).size());
+        history.requery();
+        assertEquals(0, history.getCount());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gamma")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("com.example.beta", "com.example.alpha"), rows(activity));
+        assertEquals("Total : 2", text(activity.getWindow().getDecorView(), R.id.app_totalcount));
+        history.requery();
+        assertEquals(1, history.getCount());
+        history.moveToFirst();
+        assertEquals("Gamma", history.getString(0));
+        assertEquals("com.example.gamma", history.getString(1));
+        byte[] icon = history.getBlob(2);
+        assertEquals(0xFF, icon[0] & 0xFF);
+        assertEquals(0xD8, icon[1] & 0xFF);
+        assertTrue(history.getString(3).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        history.close();
+        service.destroy();
     }
 }
