@@ -60,12 +60,13 @@ public class AppItem {
 	public static final Comparator BY_SIZE = new Comparator() {
 		private final Collator collator = Collator.getInstance();
 
-		// sizes are padded to a fixed width so the text comparison follows numeric order
+		// sizes are padded with zeros to a fixed width so the text comparison follows numeric
+		// order (a collator may ignore spaces, so they would not do)
 		public int a(AppItem r1, AppItem r2) {
-			// For example, 5 and 1024 become nine and eleven spaces followed by the digits, so 5
-			// sorts first. Sizes of 13 or more digits get no padding and may misorder.
-			String s1 = String.format("%12d", new Object[] { Long.valueOf(r1.size) });
-			String s2 = String.format("%12d", new Object[] { Long.valueOf(r2.size) });
+			// For example, 5 and 1024 become 000000000005 and 000000001024, so 5 sorts first.
+			// Sizes of 13 or more digits get no padding and may misorder.
+			String s1 = String.format("%012d", new Object[] { Long.valueOf(r1.size) });
+			String s2 = String.format("%012d", new Object[] { Long.valueOf(r2.size) });
 			return this.collator.compare(s1, s2);
 		}
 
