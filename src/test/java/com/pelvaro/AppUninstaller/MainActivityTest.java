@@ -2,6 +2,7 @@ package com.pelvaro.AppUninstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import history.HistoryDbHelper;
 
@@ -132,5 +138,149 @@ public class MainActivityTest {
         assertTrue(history.getString(3).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         history.close();
         service.destroy();
+    }
+
+    private static void tapRow(MainActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.main_applist);
+        list.performItemClick(null, position, 0);
+    }
+
+    private static String screenText(MainActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void tapTogglesRowAndCounts() {
+        MainActivity activity = start();
+
+        tapRow(activity, 1);
+        assertEquals("Uninstall (1)", screenText(activity, R.id.main_uninstall));
+        assertEquals("Selected : 1", screenText(activity, R.id.app_selectedcount));
+        tapRow(activity, 1);
+        assertEquals("Uninstall", screenText(activity, R.id.main_uninstall));
+        assertEquals("Selected : 0", screenText(activity, R.id.app_selectedcount));
+    }
+
+    @Test
+    public void checkAllClearsWhenAnyIsCheckedElseChecksAll() {
+        MainActivity activity = start();
+        ImageButton checkAll = activity.findViewById(R.id.list_all_check);
+
+        tapRow(activity, 0);
+        checkAll.performClick();
+        assertEquals("Selected : 0", screenText(activity, R.id.app_selectedcount));
+        assertEquals(R.drawable.btn_custom_check_off, shadowOf(checkAll.getDrawable()).getCreatedFromResId());
+
+        checkAll.performClick();
+        assertEquals("Selected : 3", screenText(activity, R.id.app_selectedcount));
+        assertEquals("Uninstall (3)", screenText(activity, R.id.main_uninstall));
+        assertEquals(R.drawable.btn_custom_check_on, shadowOf(checkAll.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void searchFiltersByLabelIgnoringCase() {
+        MainActivity activity = start();
+        View bar = activity.findViewById(R.id.linear_addressInput);
+        TextView input = activity.findViewById(R.id.search_input);
+
+        activity.findViewById(R.id.main_btn_dellist).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        input.setText("BET");
+        assertEquals(Arrays.asList("com.example.beta"), rows(activity));
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals("", input.getText().toString());
+        assertEquals(3, rows(activity).size());
+        input.setText("mm");
+        activity.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(3, rows(activity).size());
+    }
+
+    @Test
+    public void sortDialogOffersSixOrdersAndTheChoiceIsKept() {
+        MainActivity activity = start();
+        String alpha = "com.example.alpha", beta = "com.example.beta", gamma = "com.example.gamma";
+        int[] choices = { 0, 1, 2, 4, 5, 3 };
+        List<List<String>> expected = Arrays.asList(Arrays.asList(alpha, beta, gamma), Arrays.asList(gamma, beta, alpha),
+                Arrays.asList(beta, alpha, gamma), Arrays.asList(alpha, gamma, beta), Arrays.asList(beta, gamma, alpha),
+                Arrays.asList(gamma, alpha, beta));
+        int saved = 5;
+        for (int i = 0; i < choices.length; i++) {
+            activity.findViewById(R.id.btn_listview_orderby).performClick();
+            ListView orders = ShadowDialog.getLatestDialog().findViewById(R.id.list_popup);
+            assertEquals(6, orders.getCount());
+            assertEquals(saved, orders.getCheckedItemPosition());
+            orders.performItemClick(null, choices[i], 0);
+            assertEquals(expected.get(i), rows(activity));
+            saved = choices[i];
+        }
+
+        // The next start reads the saved order (size, largest first), which updateHandler sorts again.
+        assertEquals(Arrays.asList(gamma, alpha, beta), rows(start()));
+    }
+
+    @Test
+    public void uninstallAsksOnceForEachCheckedApp() {
+        MainActivity activity = start();
+        tapRow(activity, 0);
+        tapRow(activity, 2);
+
+        activity.findViewById(R.id.main_uninstall).performClick();
+
+        List<String> asked = new ArrayList<>();
+        for (Intent delete; (delete = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(Intent.ACTION_DELETE, delete.getAction());
+            asked.add(delete.getDataString());
+        }
+        asked.sort(null);
+        assertEquals(Arrays.asList("package:com.example.alpha", "package:com.example.beta"), asked);
+    }
+
+    @Test
+    public void longPressOffersFiveActions() {
+        MainActivity activity = start();
+        ListView list = activity.findViewById(R.id.main_applist);
+        String store = "https://play.google.com/store/apps/details?id=com.example.beta";
+        String[] actions = { Intent.ACTION_DELETE, null, Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Intent.ACTION_CHOOSER, Intent.ACTION_VIEW };
+        String[] data = { "package:com.example.beta", null, "package:com.example.beta", null, store };
+
+        for (int i = 0; i < actions.length; i++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("beta", text(dialog.getWindow().getDecorView(), R.id.popup_click_title_name));
+            ListView items = dialog.findViewById(R.id.list_popup);
+            assertEquals(5, items.getCount());
+            items.performItemClick(null, i, 0);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (actions[i] == null) {
+                assertNull(intent);
+                assertEquals(activity.getString(R.string.no_display), ShadowToast.getTextOfLatestToast());
+                continue;
+            }
+            assertEquals(actions[i], intent.getAction());
+            assertEquals(data[i], intent.getDataString());
+            if (data[i] == null) {
+                assertEquals(store, ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+            }
+        }
+    }
+
+    @Test
+    public void backClosesSearchThenWarnsThenFinishes() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_btn_dellist).performClick();
+        ((TextView) activity.findViewById(R.id.search_input)).setText("gam");
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_addressInput).getVisibility());
+        assertEquals(3, rows(activity).size());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.finish_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
