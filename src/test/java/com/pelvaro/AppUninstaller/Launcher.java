@@ -1,18 +1,13 @@
 package com.pelvaro.AppUninstaller;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,16 +34,17 @@ public class Launcher {
             Device.install(name, Character.toUpperCase(last.charAt(0)) + last.substring(1),
                     now - daysAgo * Device.DAY, (name.length() * 2_750_000L) + i * 123_456L, 0);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = MainActivityTest.start();
 
-        System.out.println(text(activity, R.id.storage_size));
-        System.out.println(text(activity, R.id.app_totalcount) + "    " + text(activity, R.id.app_selectedcount));
+        System.out.println(MainActivityTest.screenText(activity, R.id.storage_size));
+        System.out.println(MainActivityTest.screenText(activity, R.id.app_totalcount) + "    "
+                + MainActivityTest.screenText(activity, R.id.app_selectedcount));
         ListView list = activity.findViewById(R.id.main_applist);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println(String.format("%-12s %-28s %-10s %s", text(row, R.id.list_app_name),
-                    text(row, R.id.list_app_package_name), text(row, R.id.list_app_date), text(row, R.id.list_app_size)));
+            System.out.println(String.format("%-12s %-28s %-10s %s", MainActivityTest.text(row, R.id.list_app_name),
+                    MainActivityTest.text(row, R.id.list_app_package_name), MainActivityTest.text(row, R.id.list_app_date),
+                    MainActivityTest.text(row, R.id.list_app_size)));
         }
 
         View screen = activity.getWindow().getDecorView();
@@ -58,13 +54,5 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to target/main-screen.png");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

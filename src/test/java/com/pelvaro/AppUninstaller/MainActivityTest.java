@@ -84,9 +84,9 @@ public class MainActivityTest {
         assertEquals("683.59 KB", text(row, R.id.list_app_size));
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(System.currentTimeMillis() - 10 * Device.DAY)), text(row, R.id.list_app_date));
-        assertEquals("Total : 3", text(activity.getWindow().getDecorView(), R.id.app_totalcount));
-        assertEquals("Selected : 0", text(activity.getWindow().getDecorView(), R.id.app_selectedcount));
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.storage_size).contains(" free / "));
+        assertEquals("Total : 3", screenText(activity, R.id.app_totalcount));
+        assertEquals("Selected : 0", screenText(activity, R.id.app_selectedcount));
+        assertTrue(screenText(activity, R.id.storage_size).contains(" free / "));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gamma")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("com.example.beta", "com.example.alpha"), rows(activity));
-        assertEquals("Total : 2", text(activity.getWindow().getDecorView(), R.id.app_totalcount));
+        assertEquals("Total : 2", screenText(activity, R.id.app_totalcount));
         history.requery();
         assertEquals(1, history.getCount());
         history.moveToFirst();
@@ -145,7 +145,7 @@ public class MainActivityTest {
         list.performItemClick(null, position, 0);
     }
 
-    private static String screenText(MainActivity activity, int id) {
+    static String screenText(MainActivity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
