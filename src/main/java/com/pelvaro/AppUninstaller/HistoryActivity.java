@@ -135,6 +135,7 @@ public class HistoryActivity extends Activity {
 			listView.setAdapter(adapter);
 
 		}
+		cursor.close();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -179,6 +180,7 @@ public class HistoryActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		dbHelper.close();
 		super.onDestroy();
 	}
 }

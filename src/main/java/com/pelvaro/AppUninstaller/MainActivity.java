@@ -114,6 +114,8 @@ public class MainActivity extends Activity {
             if (loadedCount == appAdapter.getCount()) {
                 SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
                 int list_sort = pref.getInt("Sort", 5);
+                // Sorts the whole list, not just the rows that an open search shows.
+                appAdapter.filter("");
                 if (list_sort == 2) {
                     Collections.sort(appAdapter.items, AppItem.BY_SIZE);
                     // filter() rebuilds items from filtedItems, so the copy must take the new
@@ -126,6 +128,7 @@ public class MainActivity extends Activity {
                     appAdapter.filtedItems.clear();
                     appAdapter.filtedItems.addAll(appAdapter.items);
                 }
+                appAdapter.filter(searchInput.getText().toString());
             }
             // Notifies on every message, not only the last, so each row's size text updates as
             // soon as its result lands.
@@ -228,7 +231,7 @@ public class MainActivity extends Activity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 
-                return false;
+                return true;
             }
         });
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -813,21 +816,23 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Vector, adaptive and wrapped icons are drawn into an ARGB_8888 bitmap at their intrinsic
-     * size. A BitmapDrawable returns its own bitmap, and any other type gives null. The adaptive
-     * check is gated on API 26 because that class does not exist earlier.
+     * Vector, adaptive, wrapped and any other non-bitmap icons are drawn into an ARGB_8888 bitmap
+     * at their intrinsic size, at least one pixel a side, since a plain colour has none. A
+     * BitmapDrawable returns its own bitmap. The adaptive check is gated on API 26 because that
+     * class does not exist earlier.
      */
     public Bitmap toBitmap(Drawable drawable) {
         boolean shouldConvertToBitmap = (
                 drawable instanceof VectorDrawable
                         || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable)
                         || drawable instanceof DrawableWrapper
+                        || !(drawable instanceof BitmapDrawable)
         );
 
         if(shouldConvertToBitmap) {
             Bitmap bitmap = Bitmap.createBitmap(
-                    drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight(),
+                    Math.max(drawable.getIntrinsicWidth(), 1),
+                    Math.max(drawable.getIntrinsicHeight(), 1),
                     Bitmap.Config.ARGB_8888
             );
             Canvas canvas = new Canvas(bitmap);
@@ -881,6 +886,7 @@ public class MainActivity extends Activity {
             sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+                                                        appAdapter.filter("");
                                                         appAdapter.filtedItems.clear();
                                                         if (index == 0) {
                                                             Collections.sort(appAdapter.items, AppItem.BY_LABEL);
@@ -899,9 +905,11 @@ public class MainActivity extends Activity {
                                                             Collections.reverse(appAdapter.items);
                                                         }
                                                         appAdapter.notifyDataSetChanged();
-                                                        // filtedItems takes the newly sorted items so a
-                                                        // later filter() keeps this order.
+                                                        // The whole list was sorted above; filtedItems takes
+                                                        // it so a later filter() keeps this order, and the
+                                                        // search, if any, narrows the shown rows again.
                                                         appAdapter.filtedItems.addAll(appAdapter.items);
+                                                        appAdapter.filter(searchInput.getText().toString());
                                                         SharedPreferences pref = SortDialog.this.context.getSharedPreferences("MyPrefsFile", 0);
                                                         SharedPreferences.Editor editor = pref.edit();
 

@@ -2,6 +2,7 @@ package com.pelvaro.AppUninstaller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class Setting extends Activity {
 
@@ -101,7 +103,12 @@ public class Setting extends Activity {
 					uri = Uri.parse("mailto:feedback@example.com");
 					// ACTION_SENDTO with a mailto: URI offers only apps that handle mail.
 					goToMarket = new Intent(Intent.ACTION_SENDTO, uri);
-					startActivity(goToMarket);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(Setting.this, "unable to find mail app",
+								Toast.LENGTH_LONG).show();
+					}
 				}
 				break;
 			default:

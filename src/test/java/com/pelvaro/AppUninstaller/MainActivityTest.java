@@ -11,9 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.FrameLayout;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +115,8 @@ public class MainActivityTest {
 
     @Test
     public void serviceHandsRemovalsToTheListAndHistory() {
+        // Gamma's icon is a plain colour, neither bitmap nor vector, adaptive or wrapped.
+        shadowOf(app.getPackageManager()).addDrawableResolution("com.example.gamma", 0, new ColorDrawable(Color.RED));
         MainActivity activity = start();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceClass.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
@@ -216,7 +223,17 @@ public class MainActivityTest {
         }
 
         // The next start reads the saved order (size, largest first), which updateHandler sorts again.
-        assertEquals(Arrays.asList(gamma, alpha, beta), rows(start()));
+        activity = start();
+        assertEquals(Arrays.asList(gamma, alpha, beta), rows(activity));
+
+        // A choice made while a search narrows the list sorts the whole list, and the search stays.
+        TextView input = activity.findViewById(R.id.search_input);
+        input.setText("mm");
+        activity.findViewById(R.id.btn_listview_orderby).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_popup)).performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList(gamma), rows(activity));
+        input.setText("");
+        assertEquals(Arrays.asList(alpha, beta, gamma), rows(activity));
     }
 
     @Test
@@ -244,6 +261,16 @@ public class MainActivityTest {
         String[] actions = { Intent.ACTION_DELETE, null, Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Intent.ACTION_CHOOSER, Intent.ACTION_VIEW };
         String[] data = { "package:com.example.beta", null, "package:com.example.beta", null, store };
+
+        // A held touch opens the dialog and the release doesn't also toggle the row.
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MainActivity.AppActionDialog);
+        assertEquals("Selected : 0", screenText(activity, R.id.app_selectedcount));
 
         for (int i = 0; i < actions.length; i++) {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -66,5 +67,10 @@ public class SettingTest {
         setting = Robolectric.buildActivity(Setting.class).setup().get();
         click(setting, R.id.setting_btn_back);
         assertTrue(setting.isFinishing());
+
+        shadowOf(app).checkActivities(true);
+        setting = Robolectric.buildActivity(Setting.class).setup().get();
+        assertEquals(null, infoAction(setting, R.id.setting_btn_feedback, R.string.feedback_text));
+        assertEquals("unable to find mail app", ShadowToast.getTextOfLatestToast());
     }
 }
