@@ -33,53 +33,40 @@ public class AppItem {
 	 * Collator uses the default locale when the class loads. Labels must be non-null, since
 	 * Collator.compare throws on null.
 	 */
-	public static final Comparator BY_LABEL = new Comparator() {
+	public static final Comparator<AppItem> BY_LABEL = new Comparator<AppItem>() {
 		private final Collator collator = Collator.getInstance();
 
-		public int a(AppItem r1, AppItem r2) {
-			return collator.compare(r1.label, r2.label);
-		}
-
-		public int compare(Object obj, Object obj1) {
-			return a((AppItem) obj, (AppItem) obj1);
+		public int compare(AppItem item1, AppItem item2) {
+			return collator.compare(item1.label, item2.label);
 		}
 	};
 
-	public static final Comparator BY_PATH = new Comparator() {
+	public static final Comparator<AppItem> BY_PATH = new Comparator<AppItem>() {
 		private final Collator collator = Collator.getInstance();
 
-		public int a(AppItem r1, AppItem r2) {
-			return this.collator.compare(r1.path, r2.path);
-		}
-
-		public int compare(Object obj, Object obj1) {
-			return a((AppItem)  obj, (AppItem)  obj1);
+		public int compare(AppItem item1, AppItem item2) {
+			return this.collator.compare(item1.path, item2.path);
 		}
 	};
 
-	public static final Comparator BY_SIZE = new Comparator() {
+	public static final Comparator<AppItem> BY_SIZE = new Comparator<AppItem>() {
 		private final Collator collator = Collator.getInstance();
 
 		// sizes are padded with zeros to a fixed width so the text comparison follows numeric
 		// order (a collator may ignore spaces, so they would not do)
-		public int a(AppItem r1, AppItem r2) {
+		public int compare(AppItem item1, AppItem item2) {
 			// For example, 5 and 1024 become 000000000005 and 000000001024, so 5 sorts first.
 			// Sizes of 13 or more digits get no padding and may misorder.
-			String s1 = String.format("%012d", new Object[] { Long.valueOf(r1.size) });
-			String s2 = String.format("%012d", new Object[] { Long.valueOf(r2.size) });
+			String s1 = String.format("%012d", item1.size);
+			String s2 = String.format("%012d", item2.size);
 			return this.collator.compare(s1, s2);
-		}
-
-		public int compare(Object r4, Object r5) {
-			return a((AppItem) r4, (AppItem) r5);
-
 		}
 	};
 
-	public static abstract interface AppFilter {
-		public abstract boolean accept(ApplicationInfo info);
+	public interface AppFilter {
+		boolean accept(ApplicationInfo info);
 
-		public abstract void onFinish();
+		void onFinish();
 	}
 
 	/**
