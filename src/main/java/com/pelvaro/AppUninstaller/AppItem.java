@@ -14,8 +14,8 @@ public class AppItem {
 	public Drawable icon;
 	public String label;
 	public String packageName;
-	public String path;
-	public String dataDir;
+	public String installDate;
+	public String sizeText;
 	public long size;
 	public boolean checked;
 
@@ -23,8 +23,8 @@ public class AppItem {
 		icon = null;
 		label = null;
 		packageName = null;
-		path = null;
-		dataDir = null;
+		installDate = null;
+		sizeText = null;
 		size = 0;
 		checked = false;
 	}
@@ -41,11 +41,11 @@ public class AppItem {
 		}
 	};
 
-	public static final Comparator<AppItem> BY_PATH = new Comparator<AppItem>() {
+	public static final Comparator<AppItem> BY_INSTALL_DATE = new Comparator<AppItem>() {
 		private final Collator collator = Collator.getInstance();
 
 		public int compare(AppItem item1, AppItem item2) {
-			return this.collator.compare(item1.path, item2.path);
+			return this.collator.compare(item1.installDate, item2.installDate);
 		}
 	};
 

@@ -118,15 +118,15 @@ public class MainActivity extends Activity {
                 appAdapter.filter("");
                 if (list_sort == 2) {
                     Collections.sort(appAdapter.items, AppItem.BY_SIZE);
-                    // filter() rebuilds items from filtedItems, so the copy must take the new
+                    // filter() rebuilds items from allItems, so the copy must take the new
                     // order or the next search would bring back the old one.
-                    appAdapter.filtedItems.clear();
-                    appAdapter.filtedItems.addAll(appAdapter.items);
+                    appAdapter.allItems.clear();
+                    appAdapter.allItems.addAll(appAdapter.items);
                 } else if (list_sort == 3) {
                     Collections.sort(appAdapter.items, AppItem.BY_SIZE);
                     Collections.reverse(appAdapter.items);
-                    appAdapter.filtedItems.clear();
-                    appAdapter.filtedItems.addAll(appAdapter.items);
+                    appAdapter.allItems.clear();
+                    appAdapter.allItems.addAll(appAdapter.items);
                 }
                 appAdapter.filter(searchInput.getText().toString());
             }
@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
             this.activity = activity;
         }
 
-        public void onBackPressed2() {
+        public void onBackPressed() {
             long currentTime = System.currentTimeMillis(); // 현재 시각 가져오기
             long backKeyPressInterval = lastBackPressTime + 2000; // Back 키를 유효하다고 판단한 시간 간격(ms)
             long newBackPressInterval = System.currentTimeMillis();
@@ -457,11 +457,8 @@ public class MainActivity extends Activity {
      * Formats in the device's default time zone, with a zero-padded year-month-day pattern.
      */
     private String formatDate(long date) {
-        Date a = new Date(date);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(a);
-
-        return dateString;
+        return sdf.format(new Date(date));
     }
     private void setLoading(boolean isLoading) {
         if (isLoading) {
@@ -498,14 +495,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * items is what the list shows, possibly narrowed by a search. filtedItems is the full sorted
+     * items is what the list shows, possibly narrowed by a search. allItems is the full sorted
      * list that filter() draws from. Positions from the list view index items.
      */
     public class AppAdapter extends BaseAdapter {
         public Context context = null;
         public List<ApplicationInfo> installedApps = null;
         public ArrayList<AppItem> items = new ArrayList<>();
-        public ArrayList<AppItem> filtedItems = new ArrayList<AppItem>();
+        public ArrayList<AppItem> allItems = new ArrayList<AppItem>();
 
         public AppAdapter(Context context) {
             this.context = context;
@@ -519,10 +516,10 @@ public class MainActivity extends Activity {
             charText = charText.toLowerCase();
             items.clear();
             if (charText.length() == 0) {
-                items.addAll(filtedItems);
+                items.addAll(allItems);
             }
             else {
-                for (AppItem r : filtedItems) {
+                for (AppItem r : allItems) {
                     if (r.label.toLowerCase().contains(charText)) {
                         items.add(r);
                     }
@@ -536,15 +533,15 @@ public class MainActivity extends Activity {
          * counted.
          */
         public int getSelectedCount() {
-            int suluCount = 0;
+            int selectedCount = 0;
 
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).checked) {
-                    suluCount++;
+                    selectedCount++;
                 }
             }
 
-            return suluCount;
+            return selectedCount;
         }
 
         /**
@@ -565,15 +562,15 @@ public class MainActivity extends Activity {
                 if (items.get(i).packageName.equals(packageName)) {
                     Bitmap bitmap = toBitmap(items.get(i).icon);
                     byte[] iconByte = toJpegBytes(bitmap);
-                    String sdf1 = (new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                    historyDB.insertHistory(items.get(i).label, items.get(i).packageName, iconByte, sdf1, "");
+                    String deleteDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+                    historyDB.insertHistory(items.get(i).label, items.get(i).packageName, iconByte, deleteDate, "");
                     items.remove(i);
                 }
             }
 
-            for (int i = 0; i < filtedItems.size(); i++) {
-                if (filtedItems.get(i).packageName.equals(packageName)) {
-                    filtedItems.remove(i);
+            for (int i = 0; i < allItems.size(); i++) {
+                if (allItems.get(i).packageName.equals(packageName)) {
+                    allItems.remove(i);
                 }
             }
             notifyDataSetChanged();
@@ -590,7 +587,7 @@ public class MainActivity extends Activity {
         }
 
         /**
-         * Rebuilds items and filtedItems from installedApps. installedApps is fetched and stripped
+         * Rebuilds items and allItems from installedApps. installedApps is fetched and stripped
          * of system apps only on the first call, and later calls reuse that list. Sizes start as
          * the base APK length and are replaced by the storage totals computed below.
          */
@@ -618,40 +615,40 @@ public class MainActivity extends Activity {
             if (items != null) {
                 items.clear();
             }
-            if (filtedItems != null) {
-                filtedItems.clear();
+            if (allItems != null) {
+                allItems.clear();
             }
-            for (ApplicationInfo snip : installedApps) {
-                if (appFilter != null && !appFilter.accept(snip)) {
+            for (ApplicationInfo appInfo : installedApps) {
+                if (appFilter != null && !appFilter.accept(appInfo)) {
                     continue;
                 }
 
                 AppItem item = new AppItem();
 
-                item.icon = snip.loadIcon(appPacMgr);
-                item.label = snip.loadLabel(appPacMgr).toString();
-                item.packageName = snip.packageName;
+                item.icon = appInfo.loadIcon(appPacMgr);
+                item.label = appInfo.loadLabel(appPacMgr).toString();
+                item.packageName = appInfo.packageName;
 
                 try {
                     PackageInfo pInfo = appPacMgr.getPackageInfo(item.packageName, 0);
-                    // path holds the install date as yyyy-MM-dd text, which getView shows in the
-                    // date column. If the package is not found, path stays unset.
-                    item.path = formatDate(pInfo.firstInstallTime);
+                    // installDate holds the date as yyyy-MM-dd text, which getView shows in the
+                    // date column. If the package is not found, it stays unset.
+                    item.installDate = formatDate(pInfo.firstInstallTime);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
                 // The base APK length is only a first estimate and is shown until a storage total
                 // replaces it.
-                File file = new File(snip.sourceDir);
-                item.dataDir = sf.formatSize(file.length());
+                File file = new File(appInfo.sourceDir);
+                item.sizeText = sf.formatSize(file.length());
                 item.size = file.length();
 
                 // This app's own package is never listed, so it cannot be selected for its own
                 // uninstall.
                 if (!getApplicationContext().getPackageName().equals(item.packageName)) {
                     items.add(item);
-                    final String appPackage = snip.packageName;
+                    final String appPackage = appInfo.packageName;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -670,15 +667,15 @@ public class MainActivity extends Activity {
 
                             // The total is app code plus user data plus cache. For example, 40 MB
                             // of code, 10 MB of data and 5 MB of cache gives 55 MB.
-                            long d_totSize  = ss.getCacheBytes()+ ss.getDataBytes() + ss.getAppBytes();
+                            long totalSize  = ss.getCacheBytes()+ ss.getDataBytes() + ss.getAppBytes();
 
                             // A total of zero keeps the APK file length as the size and sends no
                             // message to updateHandler.
-                            if (0 != d_totSize) {
+                            if (0 != totalSize) {
                                 for (int i = 0; i < items.size(); i++) {
                                     if (items.get(i).packageName == appPackage) {
-                                        items.get(i).size = d_totSize;
-                                        items.get(i).dataDir = sf.formatSize(d_totSize);
+                                        items.get(i).size = totalSize;
+                                        items.get(i).sizeText = sf.formatSize(totalSize);
 
                                         // On this path queryStatsForPackage runs synchronously
                                         // inside loadApps on the UI thread. The message therefore
@@ -702,12 +699,12 @@ public class MainActivity extends Activity {
                                         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                             // Same total as the newer path: code plus data plus
                                             // cache bytes.
-                                            long d_totSize  = pStats.codeSize + pStats.dataSize + pStats.cacheSize;
-                                            if (0 != d_totSize) {
+                                            long totalSize  = pStats.codeSize + pStats.dataSize + pStats.cacheSize;
+                                            if (0 != totalSize) {
                                                 for (int i = 0; i < items.size(); i++) {
                                                     if (items.get(i).packageName == appPackage) {
-                                                        items.get(i).size = d_totSize;
-                                                        items.get(i).dataDir = sf.formatSize(d_totSize);
+                                                        items.get(i).size = totalSize;
+                                                        items.get(i).sizeText = sf.formatSize(totalSize);
 
                                                         updateHandler.sendMessage(Message.obtain(updateHandler, 1));
                                                     }
@@ -741,14 +738,14 @@ public class MainActivity extends Activity {
                 Collections.sort(items, AppItem.BY_SIZE);
                 Collections.reverse(items);
             } else if (list_sort == 4) {
-                Collections.sort(items, AppItem.BY_PATH);
+                Collections.sort(items, AppItem.BY_INSTALL_DATE);
             } else if (list_sort == 5) {
-                Collections.sort(items, AppItem.BY_PATH);
+                Collections.sort(items, AppItem.BY_INSTALL_DATE);
                 Collections.reverse(items);
             }
-            // filtedItems mirrors the full sorted list. filter() draws from it, so it must be
+            // allItems mirrors the full sorted list. filter() draws from it, so it must be
             // filled after sorting.
-            filtedItems.addAll(items);
+            allItems.addAll(items);
         }
 
         /**
@@ -806,8 +803,8 @@ public class MainActivity extends Activity {
             }
             holder.nameView.setText(info.label);
             holder.packageNameView.setText(info.packageName);
-            holder.dateView.setText(info.path);
-            holder.sizeView.setText(info.dataDir);
+            holder.dateView.setText(info.installDate);
+            holder.sizeView.setText(info.sizeText);
             holder.checkBox.setChecked(info.checked);
 
             return v;
@@ -887,7 +884,7 @@ public class MainActivity extends Activity {
                                                     @Override
                                                     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                                                         appAdapter.filter("");
-                                                        appAdapter.filtedItems.clear();
+                                                        appAdapter.allItems.clear();
                                                         if (index == 0) {
                                                             Collections.sort(appAdapter.items, AppItem.BY_LABEL);
                                                         } else if (index == 1) {
@@ -899,16 +896,16 @@ public class MainActivity extends Activity {
                                                             Collections.sort(appAdapter.items, AppItem.BY_SIZE);
                                                             Collections.reverse(appAdapter.items);
                                                         } else if (index == 4) {
-                                                            Collections.sort(appAdapter.items, AppItem.BY_PATH);
+                                                            Collections.sort(appAdapter.items, AppItem.BY_INSTALL_DATE);
                                                         } else if (index == 5) {
-                                                            Collections.sort(appAdapter.items, AppItem.BY_PATH);
+                                                            Collections.sort(appAdapter.items, AppItem.BY_INSTALL_DATE);
                                                             Collections.reverse(appAdapter.items);
                                                         }
                                                         appAdapter.notifyDataSetChanged();
-                                                        // The whole list was sorted above; filtedItems takes
+                                                        // The whole list was sorted above; allItems takes
                                                         // it so a later filter() keeps this order, and the
                                                         // search, if any, narrows the shown rows again.
-                                                        appAdapter.filtedItems.addAll(appAdapter.items);
+                                                        appAdapter.allItems.addAll(appAdapter.items);
                                                         appAdapter.filter(searchInput.getText().toString());
                                                         SharedPreferences pref = SortDialog.this.context.getSharedPreferences("MyPrefsFile", 0);
                                                         SharedPreferences.Editor editor = pref.edit();
@@ -1171,7 +1168,7 @@ public class MainActivity extends Activity {
         // Back first closes an open search box. Only when it is closed does back count toward the
         // double-press exit.
         if (addressInputLayout.getVisibility() == View.GONE) {
-            backPressHandler.onBackPressed2();
+            backPressHandler.onBackPressed();
         } else {
             addressInputLayout.setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
