@@ -48,7 +48,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		HistoryItem item = items.get(position);
 		byte[] icon = item.getIcon();
-		ImageView iconView = (ImageView) v.findViewById(R.id.history_icon);
+		ImageView iconView = v.findViewById(R.id.history_icon);
 		iconView.setImageBitmap(icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length));
 		((TextView) v.findViewById(R.id.history_name)).setText(item.getAppName());
 		((TextView) v.findViewById(R.id.history_package)).setText(item.getPackageName());

@@ -87,14 +87,11 @@ public class DialogRate extends Activity implements View.OnClickListener {
 		setContentView(R.layout.dlg_message);
 		context = getApplicationContext();
 
-		messageView = new TextView(context);
-		messageView = (TextView) findViewById(R.id.dlg_text);
+		messageView = findViewById(R.id.dlg_text);
 
-		okButton = new Button(context);
-		okButton = (Button) findViewById(R.id.dlg_okbutton);
+		okButton = findViewById(R.id.dlg_okbutton);
 
-		anyButton = new Button(context);
-		anyButton = (Button) findViewById(R.id.dlg_anybutton);
+		anyButton = findViewById(R.id.dlg_anybutton);
 
 		okButton.setText(R.string.later_text);
 		messageView.setText(R.string.ratestar_text);

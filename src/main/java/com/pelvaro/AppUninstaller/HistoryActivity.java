@@ -33,7 +33,7 @@ public class HistoryActivity extends Activity {
 	public SQLiteDatabase db;
 	public Cursor cursor;
 	public HistoryItem item;
-	public ArrayList items = new ArrayList();
+	public ArrayList<HistoryItem> items = new ArrayList<>();
 	public HistoryAdapter adapter;
 	public String sql;
 	public AdView adView;
@@ -101,7 +101,7 @@ public class HistoryActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
-		listView = (ListView) findViewById(R.id.list_history);
+		listView = findViewById(R.id.list_history);
 
 		dbHelper = new HistoryDbHelper(this);
 		db = dbHelper.getWritableDatabase();
@@ -139,14 +139,14 @@ public class HistoryActivity extends Activity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView parent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				// Rows without a package name ignore the tap.
 				if (adapter.getItem(position).getPackageName() != null) {
 					Uri uri = Uri
 							.parse("https://play.google.com/store/apps/details?id="
-									+ adapter.getItem(position).getPackageName() + "");
+									+ adapter.getItem(position).getPackageName());
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(goToMarket);
 				}

@@ -190,15 +190,15 @@ public class MainActivity extends Activity {
 
         showRatePrompt();
 
-        storageSizeView = (TextView) findViewById(R.id.storage_size);
+        storageSizeView = findViewById(R.id.storage_size);
         storageSizeView.setText(sf.formatSize(sf.getFreeSize()) + " free / " + sf.formatSize(sf.getTotalSize()));
-        selectedCountView = (TextView) findViewById(R.id.app_selectedcount);
-        totalCountView = (TextView) findViewById(R.id.app_totalcount);
-        uninstallButton = (Button) findViewById(R.id.main_uninstall);
-        searchInput = (EditText) findViewById(R.id.search_input);
-        addressInputLayout = (LinearLayout) findViewById(R.id.linear_addressInput);
+        selectedCountView = findViewById(R.id.app_selectedcount);
+        totalCountView = findViewById(R.id.app_totalcount);
+        uninstallButton = findViewById(R.id.main_uninstall);
+        searchInput = findViewById(R.id.search_input);
+        addressInputLayout = findViewById(R.id.linear_addressInput);
         loadingContainer = findViewById(R.id.loading_container);
-        appListView = (ListView) findViewById(R.id.main_applist);
+        appListView = findViewById(R.id.main_applist);
         appAdapter = new AppAdapter(this);
         appListView.setAdapter(appAdapter);
 
@@ -215,10 +215,10 @@ public class MainActivity extends Activity {
                 appAdapter.notifyDataSetChanged();
 
                 if (appAdapter.getSelectedCount() != 0) {
-                    uninstallButton.setText((CharSequence) (getText(R.string.uninstall) + " (" + appAdapter.getSelectedCount()+")"));
+                    uninstallButton.setText(getText(R.string.uninstall) + " (" + appAdapter.getSelectedCount()+")");
                     selectedCountView.setText("Selected : "+appAdapter.getSelectedCount());
                 } else {
-                    uninstallButton.setText((CharSequence) getText(R.string.uninstall));
+                    uninstallButton.setText(getText(R.string.uninstall));
                     selectedCountView.setText("Selected : " + 0);
                 }
             }
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
         // The service is stopped again in onDestroy, so it runs only while this activity exists.
         Intent service = new Intent("com.pelvaro.AppUninstaller.ServiceClass");
         service.setPackage("com.pelvaro.AppUninstaller");
-        startService(new Intent(service));
+        startService(service);
     }
 
     /**
@@ -398,8 +398,6 @@ public class MainActivity extends Activity {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
         boolean bRate = prefs.getBoolean("bRate", false);
         int nRateCount = prefs.getInt("nRateCount", 0);
-        Long installTimeLong = prefs.getLong("installTime", 0);
-        Date installTime = new Date(installTimeLong);
 
         if(!bRate && nRateCount > 4) {
             Intent intent = new Intent(MainActivity.this, DialogRate.class);
@@ -786,12 +784,12 @@ public class MainActivity extends Activity {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.listview_app, parent, false);
 
-                holder.iconView = (ImageView) v.findViewById(R.id.list_app_image);
-                holder.nameView = (TextView) v.findViewById(R.id.list_app_name);
-                holder.packageNameView = (TextView) v.findViewById(R.id.list_app_package_name);
-                holder.dateView = (TextView) v.findViewById(R.id.list_app_date);
-                holder.sizeView = (TextView) v.findViewById(R.id.list_app_size);
-                holder.checkBox = (CheckBox) v.findViewById(R.id.list_app_check);
+                holder.iconView = v.findViewById(R.id.list_app_image);
+                holder.nameView = v.findViewById(R.id.list_app_name);
+                holder.packageNameView = v.findViewById(R.id.list_app_package_name);
+                holder.dateView = v.findViewById(R.id.list_app_date);
+                holder.sizeView = v.findViewById(R.id.list_app_size);
+                holder.checkBox = v.findViewById(R.id.list_app_check);
 
                 v.setTag(holder);
             } else {
@@ -873,8 +871,7 @@ public class MainActivity extends Activity {
 
             ArrayAdapter<String>adapter= new ArrayAdapter<String>(MainActivity.this, R.layout.custom_simple_list_item_single_choice, ITEMS);
 
-            sortListView = new ListView(this.context);
-            sortListView = (ListView) findViewById(R.id.list_popup);
+            sortListView = findViewById(R.id.list_popup);
             sortListView.setAdapter(adapter);
             sortListView.setDivider(new ColorDrawable(0xffffffff));
             sortListView.setDividerHeight(1);
@@ -956,11 +953,9 @@ public class MainActivity extends Activity {
                                getString(R.string.market)};
 
             actionItems = new ArrayList<String>();
-            SharedPreferences pref = this.context.getSharedPreferences("MyPrefsFile", 0);
 
             ArrayAdapter<String>adapter= new ArrayAdapter<String>(MainActivity.this, R.layout.custom_simple_list_item, ITEMS);
 
-            actionListView = new ListView(this.context);
             actionListView = findViewById(R.id.list_popup);
             actionListView.setAdapter(adapter);
             actionListView.setDivider(new ColorDrawable(0xff888888));
@@ -1036,7 +1031,7 @@ public class MainActivity extends Activity {
         Intent service = new Intent("com.pelvaro.AppUninstaller.ServiceClass");
         service.setPackage("com.pelvaro.AppUninstaller");
 
-        stopService(new Intent(service));
+        stopService(service);
         if (adView != null) {
             adView.destroy();
         }
@@ -1069,7 +1064,7 @@ public class MainActivity extends Activity {
                 uninstallButton.setText(uninstall_text + " (" + appAdapter.getSelectedCount() + ")");
                 selectedCountView.setText("Selected : " + appAdapter.getSelectedCount());
             } else {
-                uninstallButton.setText((CharSequence) uninstall_text);
+                uninstallButton.setText(uninstall_text);
                 selectedCountView.setText("Selected : " + 0);
             }
 
@@ -1097,9 +1092,9 @@ public class MainActivity extends Activity {
                     searchInput.setText("");
 
                     if (appAdapter.getSelectedCount() != 0) {
-                        uninstallButton.setText((CharSequence) (uninstall_text + " (" + appAdapter.getSelectedCount() + ")"));
+                        uninstallButton.setText(uninstall_text + " (" + appAdapter.getSelectedCount() + ")");
                     } else {
-                        uninstallButton.setText((CharSequence) uninstall_text);
+                        uninstallButton.setText(uninstall_text);
                     }
                 }
                 break;
@@ -1107,9 +1102,9 @@ public class MainActivity extends Activity {
                 searchInput.setText("");
                 
                 if (appAdapter.getSelectedCount() != 0) {
-                    uninstallButton.setText((CharSequence) (uninstall_text + " (" + (appAdapter.getSelectedCount() + ")")));
+                    uninstallButton.setText(uninstall_text + " (" + (appAdapter.getSelectedCount() + ")"));
                 } else {
-                    uninstallButton.setText((CharSequence) (getText(R.string.uninstall)));
+                    uninstallButton.setText(getText(R.string.uninstall));
                 }
                 
                 break;
@@ -1119,7 +1114,7 @@ public class MainActivity extends Activity {
 
                 break;
             case R.id.list_all_check:
-                ImageButton imgBtn = (ImageButton)findViewById(R.id.list_all_check);
+                ImageButton imgBtn = findViewById(R.id.list_all_check);
 
                 // When anything is checked, the button clears every shown item; otherwise it
                 // checks every shown item.
@@ -1134,10 +1129,10 @@ public class MainActivity extends Activity {
                 appAdapter.notifyDataSetChanged();
 
                 if (appAdapter.getSelectedCount() != 0) {
-                    uninstallButton.setText((CharSequence) (getText(R.string.uninstall) + " (" + (appAdapter.getSelectedCount() + ")")));
+                    uninstallButton.setText(getText(R.string.uninstall) + " (" + (appAdapter.getSelectedCount() + ")"));
                     selectedCountView.setText("Selected : "+(appAdapter.getSelectedCount()));
                 } else {
-                    uninstallButton.setText((CharSequence) (getText(R.string.uninstall)));
+                    uninstallButton.setText(getText(R.string.uninstall));
                     selectedCountView.setText("Selected : "+0);
                 }
 
@@ -1176,9 +1171,9 @@ public class MainActivity extends Activity {
             searchInput.setText("");
 
             if (appAdapter.getSelectedCount() != 0) {
-                uninstallButton.setText((CharSequence) (uninstall_text + " (" + appAdapter.getSelectedCount() + ")"));
+                uninstallButton.setText(uninstall_text + " (" + appAdapter.getSelectedCount() + ")");
             } else {
-                uninstallButton.setText((CharSequence) uninstall_text);
+                uninstallButton.setText(uninstall_text);
             }
         }
     }

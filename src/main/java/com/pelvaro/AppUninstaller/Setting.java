@@ -34,24 +34,21 @@ public class Setting extends Activity {
 		public Context context;
 		public int type;
 
-		public InfoDialog(Context context, int _type) {
+		public InfoDialog(Context context, int type) {
 			super(context);
 			this.context = context;
-			this.type = _type;
+			this.type = type;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			setContentView(R.layout.dlg_message);
 
-			messageView = new TextView(this.context);
-			messageView = (TextView) findViewById(R.id.dlg_text);
+			messageView = findViewById(R.id.dlg_text);
 
-			cancelButton = new Button(this.context);
 			// dlg_okbutton serves as cancel and dlg_anybutton as the action. onClick dispatches on
 			// these ids.
-			cancelButton = (Button) findViewById(R.id.dlg_okbutton);
+			cancelButton = findViewById(R.id.dlg_okbutton);
 
-			okButton = new Button(this.context);
-			okButton = (Button) findViewById(R.id.dlg_anybutton);
+			okButton = findViewById(R.id.dlg_anybutton);
 
 			switch (this.type) {
 			case 1:
@@ -91,20 +88,20 @@ public class Setting extends Activity {
 				break;
 			case R.id.dlg_anybutton:
 				Uri uri;
-				Intent goToMarket;
+				Intent intent;
 
 				// Type 3 opens nothing here and only dismisses.
 				if (type == 1) {
 					uri = Uri.parse("https://play.google.com/store/apps/details?id="
 							+ getApplicationContext().getPackageName());
-					goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(goToMarket);
+					intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
 				} else if (type == 2) {
 					uri = Uri.parse("mailto:feedback@example.com");
 					// ACTION_SENDTO with a mailto: URI offers only apps that handle mail.
-					goToMarket = new Intent(Intent.ACTION_SENDTO, uri);
+					intent = new Intent(Intent.ACTION_SENDTO, uri);
 					try {
-						startActivity(goToMarket);
+						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(Setting.this, "unable to find mail app",
 								Toast.LENGTH_LONG).show();
@@ -184,28 +181,22 @@ public class Setting extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
 
-		startButton = new Button(this);
-		startButton = (Button) findViewById(R.id.setting_btn_start);
+		startButton = findViewById(R.id.setting_btn_start);
 
-		feedbackButton = new Button(this);
-		feedbackButton = (Button) findViewById(R.id.setting_btn_feedback);
+		feedbackButton = findViewById(R.id.setting_btn_feedback);
 
-		aboutButton = new Button(this);
-		aboutButton = (Button) findViewById(R.id.setting_btn_about);
+		aboutButton = findViewById(R.id.setting_btn_about);
 
-		saveDirView = new TextView(this);
-		saveDirView = (TextView) findViewById(R.id.tvsavedir);
+		saveDirView = findViewById(R.id.tvsavedir);
 
-		saveView = new TextView(this);
-		saveView = (TextView) findViewById(R.id.tvsave);
+		saveView = findViewById(R.id.tvsave);
 		saveView.setText(getString(R.string.save_text));
 
 		SharedPreferences m_prefs = getSharedPreferences("MyPrefsFile", 0);
-		SharedPreferences.Editor m_edit = m_prefs.edit();
 		// Empty string when no save directory has been stored yet.
-		String t = m_prefs.getString("DirPath", "");
+		String dirPath = m_prefs.getString("DirPath", "");
 
-		saveDirView.setText(t);
+		saveDirView.setText(dirPath);
 
 	}
 
