@@ -49,7 +49,7 @@ public class DialogRate extends Activity implements View.OnClickListener {
 		case R.id.dlg_okbutton:
 
 			SharedPreferences m_prefs = getApplicationContext()
-					.getSharedPreferences("MyPrefsFile", 0);
+					.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor m_edit = m_prefs.edit();
 			// Pressing "later" sets the count back to 0 and leaves bRate untouched.
 			m_edit.putInt("nRateCount", 0);
@@ -59,7 +59,7 @@ public class DialogRate extends Activity implements View.OnClickListener {
 		case R.id.dlg_anybutton:
 
 			m_prefs = getApplicationContext().getSharedPreferences(
-					"MyPrefsFile", 0);
+					"MyPrefsFile", Context.MODE_PRIVATE);
 			m_edit = m_prefs.edit();
 			// bRate is committed before the store is opened, so it stays set even when no store
 			// app is found.

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -112,7 +113,7 @@ public class MainActivity extends Activity {
         public void handleMessage(Message msg) {
             loadedCount++;
             if (loadedCount == appAdapter.getCount()) {
-                SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+                SharedPreferences pref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 int list_sort = pref.getInt("Sort", 5);
                 // Sorts the whole list, not just the rows that an open search shows.
                 appAdapter.filter("");
@@ -395,7 +396,7 @@ public class MainActivity extends Activity {
      */
     private void showRatePrompt() {
         Date now = new Date(System.currentTimeMillis());
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean bRate = prefs.getBoolean("bRate", false);
         int nRateCount = prefs.getInt("nRateCount", 0);
 
@@ -722,7 +723,7 @@ public class MainActivity extends Activity {
             // Sort index 0 to 5 follows the row order of SortDialog: name ascending, name
             // descending, size ascending, size descending, date ascending, date descending. When
             // no value is saved, the default 5 gives newest install first.
-            SharedPreferences pref = context.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences pref = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             int list_sort = pref.getInt("Sort", 5);
 
             if (list_sort == 0 ) {
@@ -866,14 +867,14 @@ public class MainActivity extends Activity {
             };
 
             sortItems = new ArrayList<String>();
-            SharedPreferences pref = this.context.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences pref = this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             int list_sort = pref.getInt("Sort", 5);
 
             ArrayAdapter<String>adapter= new ArrayAdapter<String>(MainActivity.this, R.layout.custom_simple_list_item_single_choice, ITEMS);
 
             sortListView = findViewById(R.id.list_popup);
             sortListView.setAdapter(adapter);
-            sortListView.setDivider(new ColorDrawable(0xffffffff));
+            sortListView.setDivider(new ColorDrawable(Color.WHITE));
             sortListView.setDividerHeight(1);
             sortListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             sortListView.setItemChecked(list_sort, true);
@@ -904,7 +905,7 @@ public class MainActivity extends Activity {
                                                         // search, if any, narrows the shown rows again.
                                                         appAdapter.allItems.addAll(appAdapter.items);
                                                         appAdapter.filter(searchInput.getText().toString());
-                                                        SharedPreferences pref = SortDialog.this.context.getSharedPreferences("MyPrefsFile", 0);
+                                                        SharedPreferences pref = SortDialog.this.context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = pref.edit();
 
                                                         editor.putInt("Sort", index);
@@ -958,7 +959,7 @@ public class MainActivity extends Activity {
 
             actionListView = findViewById(R.id.list_popup);
             actionListView.setAdapter(adapter);
-            actionListView.setDivider(new ColorDrawable(0xff888888));
+            actionListView.setDivider(new ColorDrawable(Color.GRAY));
             actionListView.setDividerHeight(1);
             actionListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                                                       @Override

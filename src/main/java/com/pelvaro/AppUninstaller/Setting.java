@@ -192,7 +192,7 @@ public class Setting extends Activity {
 		saveView = findViewById(R.id.tvsave);
 		saveView.setText(getString(R.string.save_text));
 
-		SharedPreferences m_prefs = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences m_prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		// Empty string when no save directory has been stored yet.
 		String dirPath = m_prefs.getString("DirPath", "");
 
