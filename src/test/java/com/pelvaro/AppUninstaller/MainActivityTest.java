@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
@@ -19,17 +20,19 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,7 +77,7 @@ public class MainActivityTest {
         return names;
     }
 
-    static String text(android.view.View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -84,11 +87,11 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("com.example.beta", "com.example.gamma", "com.example.alpha"), rows(activity));
         ListView list = activity.findViewById(R.id.main_applist);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("beta", text(row, R.id.list_app_name));
         assertEquals("683.59 KB", text(row, R.id.list_app_size));
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(
-                new java.util.Date(System.currentTimeMillis() - 10 * Device.DAY)), text(row, R.id.list_app_date));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(
+                new Date(System.currentTimeMillis() - 10 * Device.DAY)), text(row, R.id.list_app_date));
         assertEquals("Total : 3", screenText(activity, R.id.app_totalcount));
         assertEquals("Selected : 0", screenText(activity, R.id.app_selectedcount));
         assertTrue(screenText(activity, R.id.storage_size).contains(" free / "));
@@ -274,7 +277,7 @@ public class MainActivityTest {
 
         for (int i = 0; i < actions.length; i++) {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("beta", text(dialog.getWindow().getDecorView(), R.id.popup_click_title_name));
             ListView items = dialog.findViewById(R.id.list_popup);
             assertEquals(5, items.getCount());
